@@ -1,0 +1,30 @@
+package com.fanjun.keeplive.config;
+
+/**
+ * Stand-in for the KeepLive library's foreground notification, which no registry serves.
+ */
+public class ForegroundNotification {
+    private String title;
+    private String description;
+    private int iconRes;
+    private ForegroundNotificationClickListener foregroundNotificationClickListener;
+
+    public ForegroundNotification(String title, String description, int iconRes, ForegroundNotificationClickListener foregroundNotificationClickListener) {
+        this.title = title;
+        this.description = description;
+        this.iconRes = iconRes;
+        this.foregroundNotificationClickListener = foregroundNotificationClickListener;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+}
