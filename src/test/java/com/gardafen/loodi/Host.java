@@ -53,7 +53,7 @@ public class Host {
         }
 
         public String status() {
-            return result == null ? null : PluginResult.StatusMessages[result.getStatus()];
+            return result == null ? null : PluginResult.Status.values()[result.getStatus()].name();
         }
     }
 
