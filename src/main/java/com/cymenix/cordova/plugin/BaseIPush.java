@@ -31,6 +31,33 @@ public abstract class BaseIPush implements IPush {
 		}
 	}
 
+	/**
+	 * A maker's client without aliases keeps these, which tell the caller so.
+	 */
+	@Override
+	public void setAlias(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
+		notSupported(callbackContext, "setAlias");
+	}
+
+	@Override
+	public void unsetAlias(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
+		notSupported(callbackContext, "unsetAlias");
+	}
+
+	/**
+	 * Where the maker's client has no switch of its own, disabling pauses push and enabling
+	 * resumes it.
+	 */
+	@Override
+	public void disablePush(CallbackContext callbackContext, Context context, JSONArray args) {
+		pausePush(callbackContext, context, null, args);
+	}
+
+	@Override
+	public void enablePush(CallbackContext callbackContext, Context context, JSONArray args) {
+		resumePush(callbackContext, context, null, args);
+	}
+
 	@Override
 	public void clearNotification(CallbackContext callbackContext, Context context, JSONArray args) {
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

@@ -113,6 +113,9 @@ public class PushPluginTest {
         Host.Call call = Host.exec(activity, "PushPlugin", "setAlias", "[\"car-1\"]");
         assertEquals("ERROR", call.status());
         assertTrue(call.result.getMessage().contains("setAlias is not supported"));
+        initPushKey("meizu");
+        assertEquals("OK", Host.exec(activity, "PushPlugin", "disablePush", "[]").status());
+        assertFalse(PushManager.isPushOn());
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Huawei push. Its client has no aliases; pausing and disabling both stop notifications. The
+ * Huawei push. Its client has no aliases; pausing stops notifications. The
  * token arrives later at HuaweiMessageRevicer.
  */
 public class HuaWeiImpl extends BaseIPush {
@@ -20,16 +20,6 @@ public class HuaWeiImpl extends BaseIPush {
     }
 
     @Override
-    public void setAlias(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        notSupported(callbackContext, "setAlias");
-    }
-
-    @Override
-    public void unsetAlias(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        notSupported(callbackContext, "unsetAlias");
-    }
-
-    @Override
     public void pausePush(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
         HuaweiPush.enableReceiveNotifyMsg(context, false);
         callbackContext.success();
@@ -37,18 +27,6 @@ public class HuaWeiImpl extends BaseIPush {
 
     @Override
     public void resumePush(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        HuaweiPush.enableReceiveNotifyMsg(context, true);
-        callbackContext.success();
-    }
-
-    @Override
-    public void disablePush(CallbackContext callbackContext, Context context, JSONArray args) {
-        HuaweiPush.enableReceiveNotifyMsg(context, false);
-        callbackContext.success();
-    }
-
-    @Override
-    public void enablePush(CallbackContext callbackContext, Context context, JSONArray args) {
         HuaweiPush.enableReceiveNotifyMsg(context, true);
         callbackContext.success();
     }

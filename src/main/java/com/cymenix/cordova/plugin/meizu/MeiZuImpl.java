@@ -9,7 +9,7 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * Meizu push. Pausing and disabling both switch push off. The push id arrives later at
+ * Meizu push. Pausing switches push off. The push id arrives later at
  * MeiZuMessageReceiver.
  */
 public class MeiZuImpl extends BaseIPush {
@@ -39,18 +39,6 @@ public class MeiZuImpl extends BaseIPush {
 
     @Override
     public void resumePush(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        PushManager.switchPush(context, true);
-        callbackContext.success();
-    }
-
-    @Override
-    public void disablePush(CallbackContext callbackContext, Context context, JSONArray args) {
-        PushManager.switchPush(context, false);
-        callbackContext.success();
-    }
-
-    @Override
-    public void enablePush(CallbackContext callbackContext, Context context, JSONArray args) {
         PushManager.switchPush(context, true);
         callbackContext.success();
     }

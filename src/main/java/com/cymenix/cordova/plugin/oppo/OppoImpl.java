@@ -9,23 +9,13 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * OPPO push. Its client has no aliases; disabling and enabling pause and resume push.
+ * OPPO push. Its client has no aliases.
  */
 public class OppoImpl extends BaseIPush {
 
     @Override
     protected void register(Context context, String appid, String key) {
         HeytapPushManager.register(context, appid, key);
-    }
-
-    @Override
-    public void setAlias(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        notSupported(callbackContext, "setAlias");
-    }
-
-    @Override
-    public void unsetAlias(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        notSupported(callbackContext, "unsetAlias");
     }
 
     @Override
@@ -36,18 +26,6 @@ public class OppoImpl extends BaseIPush {
 
     @Override
     public void resumePush(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        HeytapPushManager.resumePush();
-        callbackContext.success();
-    }
-
-    @Override
-    public void disablePush(CallbackContext callbackContext, Context context, JSONArray args) {
-        HeytapPushManager.pausePush();
-        callbackContext.success();
-    }
-
-    @Override
-    public void enablePush(CallbackContext callbackContext, Context context, JSONArray args) {
         HeytapPushManager.resumePush();
         callbackContext.success();
     }

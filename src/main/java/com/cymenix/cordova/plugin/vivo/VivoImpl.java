@@ -9,7 +9,7 @@ import org.apache.cordova.CallbackContext;
 import org.json.JSONArray;
 
 /**
- * vivo push. Pausing and disabling both turn push off. The regId arrives later at
+ * vivo push. Pausing turns push off. The regId arrives later at
  * VivoMessageReceiver.
  */
 public class VivoImpl extends BaseIPush {
@@ -39,18 +39,6 @@ public class VivoImpl extends BaseIPush {
 
     @Override
     public void resumePush(CallbackContext callbackContext, Context context, String alias, JSONArray args) {
-        PushClient.turnOnPush();
-        callbackContext.success();
-    }
-
-    @Override
-    public void disablePush(CallbackContext callbackContext, Context context, JSONArray args) {
-        PushClient.turnOffPush();
-        callbackContext.success();
-    }
-
-    @Override
-    public void enablePush(CallbackContext callbackContext, Context context, JSONArray args) {
         PushClient.turnOnPush();
         callbackContext.success();
     }
