@@ -81,6 +81,13 @@ public class InternetServiceTest {
         assertEquals(before + 1, Host.js(MESSAGE).size());
     }
 
+    /**
+     * The service's log file.
+     */
+    private String log() throws Exception {
+        return new String(Files.readAllBytes(new File(activity.getFilesDir(), "a_loodi_logs/log.txt").toPath()), "UTF-8");
+    }
+
     private static ShadowNotificationManager notifications() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
     }
@@ -89,8 +96,7 @@ public class InternetServiceTest {
     public void loginReachesServerAndIsLogged() throws Exception {
         logIn("d-login");
         assertEquals("d-login", PushPluginUtil.DeviceId);
-        File log = new File(activity.getFilesDir(), "a_loodi_logs/log.txt");
-        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Socket.EVENT_CONNECT"));
+        assertTrue(log().contains("Socket.EVENT_CONNECT"));
     }
 
     @Test
@@ -173,8 +179,10 @@ public class InternetServiceTest {
         assertEquals(1, notifications().getAllNotifications().size());
 
         server.type("d-trip {\"type\":\"20\",\"data\":{\"time\":\"13:01\"}}");
-        assertTrue(server.printed("sent devid=d-trip"));
-        Host.run(1000);
+        for (int i = 0; i < 100 && !log().contains("内容重复"); i++) {
+            Host.run(50);
+        }
+        assertTrue(log().contains("内容重复"));
         assertEquals(2, Host.js(MESSAGE).size());
     }
 
