@@ -80,7 +80,7 @@ public abstract class BaseIPush implements IPush {
 	/**
 	 * Tells the caller that this maker's push client has no such call.
 	 */
-	protected void notSupported(CallbackContext callbackContext, String action) {
+	private void notSupported(CallbackContext callbackContext, String action) {
 		callbackContext.error(action + " is not supported by " + getClass().getSimpleName());
 	}
 
