@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,7 +115,7 @@ public class Host {
     public static void run(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            idle(50);
         }
     }
 

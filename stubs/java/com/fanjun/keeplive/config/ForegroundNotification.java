@@ -1,19 +1,18 @@
 package com.fanjun.keeplive.config;
 
 /**
- * Stand-in for the KeepLive library's foreground notification, which no registry serves.
+ * Stand-in for the KeepLive library's foreground notification, which no registry serves. The
+ * stand-in does nothing on a tap, so the click listener is not kept.
  */
 public class ForegroundNotification {
     private String title;
     private String description;
     private int iconRes;
-    private ForegroundNotificationClickListener foregroundNotificationClickListener;
 
     public ForegroundNotification(String title, String description, int iconRes, ForegroundNotificationClickListener foregroundNotificationClickListener) {
         this.title = title;
         this.description = description;
         this.iconRes = iconRes;
-        this.foregroundNotificationClickListener = foregroundNotificationClickListener;
     }
 
     public String getTitle() {
