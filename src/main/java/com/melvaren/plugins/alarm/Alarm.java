@@ -48,7 +48,11 @@ public class Alarm extends CordovaPlugin {
 
     private MediaPlayer player = null;
 
-    private Thread myTread = null;
+    /**
+     * The timer thread of the current run. Stop, the last round and a new run each replace it, so
+     * an older thread still asleep sends no more rounds.
+     */
+    private volatile Thread myTread = null;
 
     /**
      * Counts the first round too, e.g. 3 means now, about 3 s later and about 6 s later.
@@ -206,6 +210,9 @@ public class Alarm extends CordovaPlugin {
             try{
 				if (player.isPlaying()) {
 					player.stop();
+					// Cut short before completion could restore the volume, so restore it before
+					// it is saved again below.
+					((AudioManager) cordova.getActivity().getApplication().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, mCurrentVolume, 0);
 				}
                 player.reset();
                 player.release();
@@ -292,14 +299,14 @@ public class Alarm extends CordovaPlugin {
         myTread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // flag is checked only after each 3 s sleep, so one more TIMER may arrive after
-                // stop. playSoundAndVibrate keeps that round silent.
-                while(flag){
+                // A stop without a player keeps myTread, so one more TIMER may arrive after it.
+                // playSoundAndVibrate keeps that round silent.
+                while(flag && myTread == Thread.currentThread()){
                     Log.e("setTimer","4444444444");
                     try {
                         //每隔几秒播放
                         Thread.sleep(3000);
-                        mHanler.sendEmptyMessage(TIMER);
+                        if(myTread == Thread.currentThread()) mHanler.sendEmptyMessage(TIMER);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

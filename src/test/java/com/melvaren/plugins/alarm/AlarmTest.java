@@ -105,6 +105,23 @@ public class AlarmTest {
     }
 
     @Test
+    public void playRightAfterStopKeepsOneRoundEveryThreeSecondsAndLongSoundsStillRestoreTheVolume() throws Exception {
+        int[] sounds = {0};
+        // Every sound outlasts its round.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            sounds[0]++;
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+        Host.exec(activity, "Alarm", "play", "[\"4\",\"1\",\"0\",\"2\",\"五级\"]");
+        Host.exec(activity, "Alarm", "stop", "[]");
+        Host.exec(activity, "Alarm", "play", "[\"4\",\"1\",\"0\",\"2\",\"五级\"]");
+        Host.run(3500);
+        assertEquals(3, sounds[0]);
+        Host.exec(activity, "Alarm", "stop", "[]");
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
     public void vibrateRunsForItsDuration() throws Exception {
         assertEquals("OK", Host.exec(activity, "Alarm", "vibrate", "[\"400\"]").status());
         assertTrue(shadowOf(vibrator).isVibrating());
