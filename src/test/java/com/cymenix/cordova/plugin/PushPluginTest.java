@@ -166,6 +166,16 @@ public class PushPluginTest {
     }
 
     @Test
+    public void tokensBeforeThePluginIsSetAreDroppedWithoutACrash() throws Exception {
+        PushPluginUtil.pushPlugin = null;
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_REGISTRATION).putExtra("device_token", "tok-0"));
+        app.sendBroadcast(new Intent(MzPushMessageReceiver.ACTION_REGISTER).putExtra("pushId", "mz-0"));
+        app.sendBroadcast(new Intent(OpenClientPushMessageReceiver.ACTION_RECEIVE).putExtra("regId", "vv-0"));
+        Host.idle(10);
+        assertTrue(Host.js("onToken(").isEmpty());
+    }
+
+    @Test
     public void staticCallbacksReachThePage() throws Exception {
         PushPlugin.onNotificationMessageArrivedCallBack(new JSONObject("{\"id\":1}"), null);
         PushPlugin.onNotificationMessageClickedCallBack(new JSONObject("{\"id\":2}"), null);

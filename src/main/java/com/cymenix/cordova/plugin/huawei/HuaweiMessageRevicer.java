@@ -65,12 +65,11 @@ public class HuaweiMessageRevicer extends PushReceiver {
         intent3.setAction(ACTION_UPDATEUI);
         intent3.putExtra("log", "belongId is:" + belongId + " Token is:" + tokenIn);
         try{
-            // The "huawei:" prefix tells the plugin which vendor the token came from; if the call
-            // throws, the exception message is sent with the same prefix in place of the token.
+            // The "huawei:" prefix tells the plugin which vendor the token came from; before the
+            // plugin is set, the call throws and the token is dropped.
             PushPluginUtil.pushPlugin.onToken("huawei:"+tokenIn);
         }catch(Exception e){
             e.printStackTrace();
-            PushPluginUtil.pushPlugin.onToken("huawei:"+e.getMessage());
         }
         callBack(intent3);
     }

@@ -21,12 +21,11 @@ public class MeiZuMessageReceiver extends MzPushMessageReceiver {
     @Deprecated
     public void onRegister(Context context, String pushid) {
         try{
-            // The "meizu:" prefix marks the vendor; if the call throws, the exception message is
-            // sent with the same prefix in place of the id.
+            // The "meizu:" prefix marks the vendor; before the plugin is set, the call throws and
+            // the id is dropped.
             PushPluginUtil.pushPlugin.onToken("meizu:"+pushid);
         }catch(Exception e){
             e.printStackTrace();
-            PushPluginUtil.pushPlugin.onToken("meizu:"+e.getMessage());
         }
     }
 
@@ -66,7 +65,6 @@ public class MeiZuMessageReceiver extends MzPushMessageReceiver {
             PushPluginUtil.pushPlugin.onToken("meizu:"+registerStatus.getPushId());
         }catch(Exception e){
             e.printStackTrace();
-            PushPluginUtil.pushPlugin.onToken("meizu:"+e.getMessage());
         }
     }
 

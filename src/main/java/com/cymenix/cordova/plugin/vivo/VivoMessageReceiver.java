@@ -57,12 +57,16 @@ public class VivoMessageReceiver extends OpenClientPushMessageReceiver {
     @Override
     public void onReceiveRegId(Context context, String regId) {
         // A null or empty id is only logged; a valid one is sent to the plugin with the "vivo:"
-        // prefix.
+        // prefix, and dropped before the plugin is set.
         if (TextUtils.isEmpty(regId)){
             Log.e("NPL","获取RegId失败");
         }else{
             Log.e("NPL","获取RegId成功，regid = " + regId);
-            PushPluginUtil.pushPlugin.onToken("vivo:"+regId);
+            try{
+                PushPluginUtil.pushPlugin.onToken("vivo:"+regId);
+            }catch(Exception e){
+                e.printStackTrace();
+            }
         }
     }
 }
