@@ -33,6 +33,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +55,10 @@ public class InternetService extends Service implements Runnable {
 
     public AMapLocationClient locationClientSingle;
     public AMapLocationClientOption locationClientSingleOption = null;
-    private JSONObject tmpMsg;
+    /**
+     * Alarms with coordinates waiting for the next fix, each handled once.
+     */
+    private final List<JSONObject> tmpMsgs = new CopyOnWriteArrayList<JSONObject>();
     private String tmpMsgString;
 
     public class InterBinder extends Binder {
@@ -202,22 +207,24 @@ public class InternetService extends Service implements Runnable {
     }
 
     /**
-     * The fix is merged into tmpMsg only when the error code is 0. A failed fix that is not null
-     * is still passed to execWarning, and tmpMsg is never cleared, so a later fix acts on the same
-     * message again.
+     * The fix is merged into each waiting alarm only when the error code is 0. A failed fix that is
+     * not null is still passed to execWarning. Each alarm leaves tmpMsgs as it is handled, so a
+     * later fix does not act on it again.
      */
     AMapLocationListener locationSingleListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             JSONObject locationObject = new JSONObject();
             if(aMapLocation != null) {
-                if(aMapLocation.getErrorCode() == 0 && tmpMsg != null) {
+                if(aMapLocation.getErrorCode() == 0 && !tmpMsgs.isEmpty()) {
                     try {
                         locationObject.put("lat", aMapLocation.getLatitude());
                         locationObject.put("lon", aMapLocation.getLongitude());
                         locationObject.put("adCode", aMapLocation.getAdCode());
                         locationObject.put("address", aMapLocation.getAddress());
-                        tmpMsg.put("location", locationObject);
+                        for (JSONObject tmpMsg : tmpMsgs) {
+                            tmpMsg.put("location", locationObject);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -225,8 +232,9 @@ public class InternetService extends Service implements Runnable {
             }
             locationClientSingle.stopLocation();
             Log.e("location", String.valueOf(aMapLocation));
-            Log.e("tmpMsg", String.valueOf(tmpMsg));
-            if (tmpMsg != null) {
+            Log.e("tmpMsg", String.valueOf(tmpMsgs));
+            for (JSONObject tmpMsg : tmpMsgs) {
+                tmpMsgs.remove(tmpMsg);
                 execWarning(tmpMsg, aMapLocation);
             }
         }
@@ -253,7 +261,7 @@ public class InternetService extends Service implements Runnable {
                         execWarning(msgJson, null);
                     } else {
                         //2.如果消息内容中有经纬度，发起定位，判断距离，确定是否报警
-                        tmpMsg = msgJson;
+                        tmpMsgs.add(msgJson);
                         locationClientSingle.startLocation();
                     }
                     // The acknowledgement is sent at once, before any location fix arrives.

@@ -150,21 +150,42 @@ public class InternetServiceTest {
             int before = Host.js(MESSAGE).size();
             server.type("d-position {\"type\":\"01\",\"data\":{\"latitude\":\"" + alarm[0] + "\",\"longtitude\":\"116.40000\",\"prefix\":\"p\",\"time\":\"" + alarm[1]
                     + "\",\"desc\":\"" + alarm[1] + "\"}}");
-            for (int i = 0; i < 200 && Host.js(MESSAGE).size() == before; i++) {
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(39.9);
-                fix.setLongitude(116.4);
-                fix.setAccuracy(3);
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(locationManager).simulateLocation(fix);
-                Host.run(100);
-            }
+            awaitFix(locationManager, before + 1, 200);
             assertTrue(Host.js(MESSAGE).get(before).contains("location"));
             expected += Integer.parseInt(alarm[2]);
             assertEquals(alarm[1], expected, notifications().getAllNotifications().size());
         }
         assertEquals(GREEN, notifications().getAllNotifications().get(0).getLargeIcon().getBitmap().getPixel(24, 24));
+
+        // Two alarms before one fix: each reaches the page once, and a new login's fix sends neither again.
+        int before = Host.js(MESSAGE).size();
+        server.type("d-position {\"type\":\"01\",\"data\":{\"latitude\":\"39.90000\",\"longtitude\":\"116.40000\",\"prefix\":\"p\",\"time\":\"a\",\"desc\":\"1,100\"}}");
+        server.type("d-position {\"type\":\"01\",\"data\":{\"latitude\":\"39.90000\",\"longtitude\":\"116.40000\",\"prefix\":\"p\",\"time\":\"b\",\"desc\":\"1,100\"}}");
+        for (int i = 0; i < 100 && server.lines.stream().filter(line -> line.contains("alarm_success devid=d-position")).count() < 5; i++) {
+            Host.run(50);
+        }
+        awaitFix(locationManager, before + 2, 200);
+        assertEquals(before + 2, Host.js(MESSAGE).size());
+        Host.exec(activity, "PushPlugin", "setUserInfo", "[\"u1\",\"v1\",\"d-position\",\"" + server.url + "\"]");
+        awaitFix(locationManager, before + 3, 30);
+        assertEquals(before + 2, Host.js(MESSAGE).size());
+    }
+
+    /**
+     * Reports the phone at 39.9, 116.4 by GPS every 100 ms, up to tries times, until the page has
+     * had count messages.
+     */
+    private static void awaitFix(LocationManager locationManager, int count, int tries) throws Exception {
+        for (int i = 0; i < tries && Host.js(MESSAGE).size() < count; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9);
+            fix.setLongitude(116.4);
+            fix.setAccuracy(3);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+            Host.run(100);
+        }
     }
 
     @Test
