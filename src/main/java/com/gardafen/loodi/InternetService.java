@@ -440,7 +440,7 @@ public class InternetService extends Service implements Runnable {
         }
         Intent intent = new Intent(this, MainActivity.class);
         // The message data and type travel to MainActivity in the URI query string.
-        Uri uri = Uri.parse("intent://com.gardafen.loodi/push_detail?data="+data +"&type="+type);
+        Uri uri = Uri.parse("intent://com.gardafen.loodi/push_detail?data="+Uri.encode(data) +"&type="+type);
         intent.setData(uri);
         // PendingIntents match on the Intent's data URI, so each distinct message gets its own
         // intent, while an identical URI reuses the existing one with updated extras.

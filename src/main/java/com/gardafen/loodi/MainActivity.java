@@ -237,6 +237,12 @@ public class MainActivity extends CordovaActivity
     }
     
     @Override
+    public void onDestroy() {
+        unbindService(mConnection);
+        super.onDestroy();
+    }
+
+    @Override
     public Resources getResources() {//应用字体不受手机设置影响
     Resources res = super.getResources();
     Configuration config = new Configuration();

@@ -123,8 +123,9 @@ public class InternetServiceTest {
         assertEquals("车身被触碰", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("12:00", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(GREY, notification.getLargeIcon().getBitmap().getPixel(24, 24));
-        assertEquals("intent://com.gardafen.loodi/push_detail?data={\"latitude\":\"0\",\"prefix\":\"\",\"time\":\"12:00\",\"desc\":\"1,2,3\"}&type=ALarm_01",
-                shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+        assertEquals("{\"latitude\":\"0\",\"prefix\":\"\",\"time\":\"12:00\",\"desc\":\"1,2,3\"}",
+                shadowOf(notification.contentIntent).getSavedIntent().getData().getQueryParameter("data"));
+        assertEquals("ALarm_01", shadowOf(notification.contentIntent).getSavedIntent().getData().getQueryParameter("type"));
 
         Host.exec(activity, "Alarm", "set", "[\"\",\"\",\"\",\"\",\"1\",\"1\"]");
         push("d-alarm", "{\"type\":\"01\",\"data\":{\"latitude\":\"0\",\"prefix\":\"p\",\"time\":\"12:01\",\"desc\":\"1,2,3\"}}");
