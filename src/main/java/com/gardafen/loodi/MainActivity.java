@@ -333,8 +333,7 @@ public class MainActivity extends CordovaActivity
     private void notifyChannel() {
         // Notification channels exist from API 26. Earlier versions post without one.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        	Integer importance = NotificationManager.IMPORTANCE_HIGH;
-        	createNotificationChannel("all", "appchannel",importance);
+        	createNotificationChannel("all", "appchannel",NotificationManager.IMPORTANCE_HIGH);
         }
     }
     @TargetApi(Build.VERSION_CODES.O)

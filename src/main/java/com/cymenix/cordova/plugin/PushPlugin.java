@@ -209,7 +209,7 @@ public class PushPlugin extends CordovaPlugin {
             instance.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PushPlugin) instance).webView.loadUrl("javascript:" + js);
+                    instance.webView.loadUrl("javascript:" + js);
                 }
             });
         }
@@ -241,7 +241,7 @@ public class PushPlugin extends CordovaPlugin {
             instance.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PushPlugin) instance).webView.loadUrl("javascript:" + js);
+                    instance.webView.loadUrl("javascript:" + js);
                 }
             });
         }
@@ -268,7 +268,7 @@ public class PushPlugin extends CordovaPlugin {
             instance.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PushPlugin) instance).webView.loadUrl("javascript:" + js);
+                    instance.webView.loadUrl("javascript:" + js);
                 }
             });
         }
