@@ -117,10 +117,10 @@ public class InternetService extends Service implements Runnable {
                         JSONObject jsObj = new JSONObject();
                         jsObj.put("userid", PushPluginUtil.UserId);
                         jsObj.put("devid", PushPluginUtil.DeviceId);
-                        JSONObject _js = new JSONObject();
-                        _js.put("data", jsObj);
-                        _js.put("token", "YOUR_SOCKET_TOKEN");
-                        socket.emit("login", _js);
+                        JSONObject loginJson = new JSONObject();
+                        loginJson.put("data", jsObj);
+                        loginJson.put("token", "YOUR_SOCKET_TOKEN");
+                        socket.emit("login", loginJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -336,10 +336,10 @@ public class InternetService extends Service implements Runnable {
      * Same parse as the power value in execWarning but capped at 2000, e.g. "1,2,2500;x" gives
      * 2000. Values of 2000 or less, including negative ones, are returned unchanged.
      */
-    static int getEnergyValue(String tmp1) {
-        String[] tmp2 = tmp1.split(";");
-        String[] tmp3 = tmp2[0].split(",");
-        int val = Integer.parseInt(tmp3[tmp3.length - 1]);
+    static int getEnergyValue(String desc) {
+        String[] statusArray = desc.split(";");
+        String[] statusValues = statusArray[0].split(",");
+        int val = Integer.parseInt(statusValues[statusValues.length - 1]);
         if (val > 2000) {
             return 2000;
         } else {
@@ -459,8 +459,8 @@ public class InternetService extends Service implements Runnable {
         String fileName = "log.txt";
         SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         Date date   =   new Date(System.currentTimeMillis());
-        String md = sDateFormat.format(date)+"------------"+msg;
-        writeTxtToFile(md, filePath, fileName);
+        String line = sDateFormat.format(date)+"------------"+msg;
+        writeTxtToFile(line, filePath, fileName);
     }
 
     // 将字符串写入到文本文件中

@@ -64,21 +64,21 @@ public class PushPlugin extends CordovaPlugin {
      * NullPointerException. Lowercasing lets a manufacturer such as "Oppo" match "oppo".
      */
     public void initPushEngine() {
-        String textMANUFACTURER = Build.MANUFACTURER.toLowerCase();
-        System.out.println("MANUFACTURER:" + textMANUFACTURER);
-        if ("xiaomi".equals(textMANUFACTURER)) {
+        String manufacturer = Build.MANUFACTURER.toLowerCase();
+        System.out.println("MANUFACTURER:" + manufacturer);
+        if ("xiaomi".equals(manufacturer)) {
             push = new XiaoMiImpl();
             nowAccount = allPushAccount.getXiaomi();
-        } else if ("huawei".equals(textMANUFACTURER)) {
+        } else if ("huawei".equals(manufacturer)) {
             push = new HuaWeiImpl();
             nowAccount = allPushAccount.getHuawei();
-        } else if ("oppo".equals(textMANUFACTURER)) {
+        } else if ("oppo".equals(manufacturer)) {
             push = new OppoImpl();
             nowAccount = allPushAccount.getOppo();
-        } else if ("vivo".equals(textMANUFACTURER)) {
+        } else if ("vivo".equals(manufacturer)) {
             push = new VivoImpl();
             nowAccount = allPushAccount.getVivo();
-        } else if ("meizu".equals(textMANUFACTURER)) {
+        } else if ("meizu".equals(manufacturer)) {
             push = new MeiZuImpl();
             nowAccount = allPushAccount.getMeizu();
         } else {
@@ -100,9 +100,9 @@ public class PushPlugin extends CordovaPlugin {
             case INITPUSHKEY:
                 // Every '/' is removed before parsing, including any inside values. For example,
                 // "a/b" becomes "ab".
-                String strr = args.getString(0).replaceAll("/", "");
-                System.out.println(strr);
-                JSONObject jsonObject = new JSONObject(strr);
+                String accounts = args.getString(0).replaceAll("/", "");
+                System.out.println(accounts);
+                JSONObject jsonObject = new JSONObject(accounts);
                 allPushAccount = new AllPushAccount();
                 allPushAccount.setApplicationId(jsonObject.getString("applicationId"));
                 // A missing manufacturer object or key makes getJSONObject or getString throw

@@ -330,8 +330,8 @@ public class Alarm extends CordovaPlugin {
 		Date curDate =  new Date(System.currentTimeMillis());//获取当前时间
     	String time = sdf.format(curDate);
     	
-    	String xx = time + "------------"+text;
-    	writeTxtToFile(xx, filePath, fileName);
+    	String line = time + "------------"+text;
+    	writeTxtToFile(line, filePath, fileName);
     }
 
     //生成文件
